@@ -1,0 +1,30 @@
+package engine.midlet.nokia7650;
+
+import com.nokia.mid.sound.Sound;
+
+public class SoundEffect
+{
+    private byte[] data;
+    private BaseCanvas canvas;
+    private Sound sound;
+    
+    public SoundEffect(final BaseCanvas midlet, final String name, final int segmentId) {
+        this.canvas = midlet;
+        final TokenReader reader = new TokenReader(midlet, new StringBuffer().append(name).append(".wav").toString(), 0);
+        final int length = reader.getLength();
+        this.data = new byte[length];
+        reader.readBytes(this.data, length);
+        this.sound = new Sound(this.data, 5);
+    }
+    
+    public void play() {
+        if (this.canvas.soundEnabled) {
+            if (this.canvas.currentSound != null && this.canvas.currentSound.getState() == 0) {
+                this.canvas.currentSound.stop();
+                this.canvas.currentSound = null;
+            }
+            this.canvas.currentSound = this.sound;
+            this.sound.play(1);
+        }
+    }
+}
