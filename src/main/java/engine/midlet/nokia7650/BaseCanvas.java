@@ -48,6 +48,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
     public boolean upPressed;
     public boolean downPressed;
     public boolean firePressed;
+    public boolean fireTriggered;
     public boolean keyHash;
     public boolean starKey;
     public boolean keyCode9;
@@ -153,6 +154,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
             }
             case 8: {
                 this.firePressed = true;
+                this.fireTriggered = true;
                 break;
             }
         }

@@ -141,6 +141,7 @@ class ChickenShootScreen extends BaseCanvas {
         enemyTimer = null;
         enemyDirection = null;
         firePressed = false;
+        fireTriggered = false;
         anyKeyDown = false;
         leftPressed = false;
         rightPressed = false;
@@ -1500,7 +1501,7 @@ class ChickenShootScreen extends BaseCanvas {
                     painter.fillRect(0, 0, 176, 208);
                 }
                 painter.setColor(16777215);
-                aboutScreen.render(painter);
+                aboutScreen.paint(painter);
             }
         }
     }

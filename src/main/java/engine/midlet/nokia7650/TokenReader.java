@@ -45,7 +45,7 @@ public class TokenReader {
       resourceName = filespec;
       this.mode = mode;
       // Try and get file from cache.
-      content = loader.getCachedFile(resourceName);
+      content = loader.findFile(resourceName);
       if (content != null)
       {
          length = content.length();
@@ -67,10 +67,10 @@ public class TokenReader {
             length = content.length();
             resStr.close();
             // File loaded into buffer : now save in cache.
-            loader.cacheFile(content, resourceName);
+            loader.addFile(content, resourceName);
          } catch (IOException ioErr) {
             failed = true;
-            loader.reportError("file: " + resourceName);
+            loader.showError("file: " + resourceName);
          }
       }
    }
