@@ -9,7 +9,9 @@ import javax.microedition.lcdui.Display;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,15 +33,28 @@ class Phone
     static ChickenShootScreen start() {
         if (screen == null) {
             Headless.main(new String[] { "--usesystemclassloader", Start.class.getName() });
-            midlet = (Start) MIDletBridge.getCurrentMIDlet();
-            waitUntil("the game screen shows", () -> Display.getDisplay(midlet).getCurrent() != null);
-            screen = (ChickenShootScreen) Display.getDisplay(midlet).getCurrent();
+            attach();
         }
         return screen;
     }
 
+    /** The host destroys the running MIDlet and starts Start again, as at the phone's next start. */
+    static void restart() {
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        attach();
+    }
+
+    private static void attach() {
+        midlet = (Start) MIDletBridge.getCurrentMIDlet();
+        waitUntil("the game screen shows", () -> Display.getDisplay(midlet).getCurrent() != null);
+        screen = (ChickenShootScreen) Display.getDisplay(midlet).getCurrent();
+    }
+
     /** Runs on the host's event thread, between two frames of the game, and returns what it gives. */
     static <T> T onEventThread(final Supplier<T> action) {
+        if (EventDispatcher.EVENT_DISPATCHER_NAME.equals(Thread.currentThread().getName())) {
+            return action.get();
+        }
         final Object[] result = new Object[1];
         final CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(midlet).callSerially(() -> {
@@ -69,18 +84,22 @@ class Phone
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
-    /** Presses a key, holds it over a frame of the game, and lets it go. */
-    static void press(final int key) {
-        keys().keyPressed(key);
-        frame();
-        keys().keyReleased(key);
-        frame();
-    }
-
+    /** Presses each key in turn, holds it over a frame of the game, and lets it go. */
     static void press(final int... keys) {
         for (int i = 0; i < keys.length; ++i) {
-            press(keys[i]);
+            keys().keyPressed(keys[i]);
+            frame();
+            keys().keyReleased(keys[i]);
+            frame();
         }
+    }
+
+    /** Holds a key down until the condition holds. */
+    static void hold(final int key, final String what, final Supplier<Boolean> condition) {
+        keys().keyPressed(key);
+        waitUntil(what, condition);
+        keys().keyReleased(key);
+        frame();
     }
 
     static void waitUntil(final String what, final Supplier<Boolean> condition) {
@@ -90,7 +109,7 @@ class Phone
                 fail("timed out waiting until " + what);
             }
             try {
-                Thread.sleep(20L);
+                Thread.sleep(5L);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
@@ -98,10 +117,10 @@ class Phone
     }
 
     static void waitState(final int state) {
-        waitUntil("state is " + state + " (now " + screen.state + ")", () -> onEventThread(() -> screen.state == state));
+        waitUntil("state is " + state + " (now " + screen.state + ")", () -> get("state") == state);
     }
 
-    /** Reads one of the screen's fields between two frames. */
+    /** Reads one of the screen's int or boolean fields between two frames. */
     static int get(final String name) {
         return onEventThread(() -> {
             final Object value = field(name);
@@ -110,15 +129,24 @@ class Phone
     }
 
     static Object field(final String name) {
+        return field(screen, name);
+    }
+
+    static Object field(final Object owner, final String name) {
         try {
-            Field f;
-            try {
-                f = ChickenShootScreen.class.getDeclaredField(name);
-            } catch (NoSuchFieldException e) {
-                f = BaseCanvas.class.getDeclaredField(name);
+            Class<?> type = owner.getClass();
+            while (true) {
+                try {
+                    final Field f = type.getDeclaredField(name);
+                    f.setAccessible(true);
+                    return f.get(owner);
+                } catch (NoSuchFieldException e) {
+                    type = type.getSuperclass();
+                    if (type == null) {
+                        throw e;
+                    }
+                }
             }
-            f.setAccessible(true);
-            return f.get(screen);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -127,10 +155,61 @@ class Phone
     /** From the splash screens to the main menu, by key presses. */
     static void toMenu() {
         start();
-        waitUntil("a splash screen or the menu shows", () -> screen.state <= 2 && screen.state >= 0);
         while (get("state") != 2) {
             press(FIRE);
         }
-        assertEquals(2, get("state"));
+    }
+
+    /** From the menu into a new game. */
+    static void newGame() {
+        press(FIRE);
+        if (get("state") == 31) {
+            press(DOWN, FIRE);
+        }
+        waitState(3);
+    }
+
+    /**
+     * Leaves a new game through the exit dialog, so that it is saved, writes the given records
+     * (id, value, id, value...) over it in the store optChickShoot and continues it.
+     */
+    static void continueSaved(final int... records) {
+        toMenu();
+        newGame();
+        press(RIGHT_SOFT, LEFT, FIRE);
+        waitState(2);
+        final RmsValueStore store = new RmsValueStore("optChickShoot");
+        for (int i = 0; i < records.length; i += 2) {
+            store.writeShort(records[i], (short) records[i + 1]);
+        }
+        press(FIRE);
+        assertEquals(31, get("state"));
+        press(FIRE);
+        waitState(3);
+    }
+
+    /** Where the crosshair points on the level's background. */
+    static int aimedX() {
+        final int aimX = get("aimX");
+        return aimX + 80 * aimX / 176;
+    }
+
+    static int aimedY() {
+        final int aimY = get("aimY");
+        return aimY + 64 * aimY / 208;
+    }
+
+    /** Moves the crosshair with the arrows until it points within a few pixels of x, y. */
+    static void aimAt(final int x, final int y) {
+        if (aimedX() < x - 4) {
+            hold(RIGHT, "aimed right of " + x, () -> aimedX() >= x - 4 || get("aimX") == 144);
+        } else if (aimedX() > x + 4) {
+            hold(LEFT, "aimed left of " + x, () -> aimedX() <= x + 4 || get("aimX") == 0);
+        }
+        if (aimedY() < y - 4) {
+            hold(DOWN, "aimed below " + y, () -> aimedY() >= y - 4 || get("aimY") == 176);
+        } else if (aimedY() > y + 4) {
+            hold(UP, "aimed above " + y, () -> aimedY() <= y + 4 || get("aimY") == 0);
+        }
     }
 }
