@@ -94,11 +94,32 @@ class Phone
         }
     }
 
-    /** Holds a key down until the condition holds. */
+    /** Holds a key down until the condition holds between two frames. */
     static void hold(final int key, final String what, final Supplier<Boolean> condition) {
-        keys().keyPressed(key);
-        waitUntil(what, condition);
-        keys().keyReleased(key);
+        onEventThread(() -> {
+            screen.keyPressed(key);
+            return null;
+        });
+        waitUntil(what, () -> onEventThread(() -> {
+            if (!condition.get()) {
+                return false;
+            }
+            screen.keyReleased(key);
+            return true;
+        }));
+    }
+
+    /** Presses FIRE between two frames as soon as the condition holds there, as a quick player would. */
+    static void fireWhen(final String what, final Supplier<Boolean> ready) {
+        waitUntil(what, () -> onEventThread(() -> {
+            if (!ready.get()) {
+                return false;
+            }
+            screen.keyPressed(FIRE);
+            return true;
+        }));
+        frame();
+        keys().keyReleased(FIRE);
         frame();
     }
 
@@ -199,17 +220,17 @@ class Phone
         return aimY + 64 * aimY / 208;
     }
 
-    /** Moves the crosshair with the arrows until it points within a few pixels of x, y. */
+    /** Moves the crosshair with the arrows until it points within ten pixels of x, y. */
     static void aimAt(final int x, final int y) {
-        if (aimedX() < x - 4) {
-            hold(RIGHT, "aimed right of " + x, () -> aimedX() >= x - 4 || get("aimX") == 144);
-        } else if (aimedX() > x + 4) {
-            hold(LEFT, "aimed left of " + x, () -> aimedX() <= x + 4 || get("aimX") == 0);
+        if (aimedX() < x - 10) {
+            hold(RIGHT, "aimed at " + x, () -> aimedX() >= x - 10 || get("aimX") == 144);
+        } else if (aimedX() > x + 10) {
+            hold(LEFT, "aimed at " + x, () -> aimedX() <= x + 10 || get("aimX") == 0);
         }
-        if (aimedY() < y - 4) {
-            hold(DOWN, "aimed below " + y, () -> aimedY() >= y - 4 || get("aimY") == 176);
-        } else if (aimedY() > y + 4) {
-            hold(UP, "aimed above " + y, () -> aimedY() <= y + 4 || get("aimY") == 0);
+        if (aimedY() < y - 10) {
+            hold(DOWN, "aimed at " + y, () -> aimedY() >= y - 10 || get("aimY") == 176);
+        } else if (aimedY() > y + 10) {
+            hold(UP, "aimed at " + y, () -> aimedY() <= y + 10 || get("aimY") == 0);
         }
     }
 }

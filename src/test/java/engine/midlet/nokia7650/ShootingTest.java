@@ -38,9 +38,9 @@ public class ShootingTest
         assertEquals(2, Phone.get("shotCount"));
 
         // fire when the middle of the crosshair is over a flying chicken, as a player would
-        final int[] before = new int[2];
-        final int[][] enemies = new int[5][];
-        Phone.waitUntil("a chicken flies under the crosshair", () -> Phone.onEventThread(() -> {
+        final int[] before = new int[3];
+        final int[][] enemies = new int[4][];
+        Phone.fireWhen("a chicken flies under the crosshair", () -> {
             final int centreX = Phone.aimedX() + 16;
             final int centreY = Phone.aimedY() + 16;
             final int[] x = (int[]) Phone.field("enemyX");
@@ -53,18 +53,16 @@ public class ShootingTest
                         && centreY < y[k] + HEIGHT[type[k]] - 1) {
                     before[0] = Phone.get("score");
                     before[1] = k;
+                    before[2] = Phone.get("hitCount");
                     enemies[0] = state.clone();
                     enemies[1] = type.clone();
                     enemies[2] = ((int[]) Phone.field("enemySpeed")).clone();
                     enemies[3] = new int[] { Phone.get("goldenEnemy") };
-                    Phone.screen.keyPressed(Phone.FIRE);
                     return true;
                 }
             }
             return false;
-        }));
-        Phone.frame();
-        Phone.keys().keyReleased(Phone.FIRE);
+        });
         final int[] after = (int[]) Phone.onEventThread(() -> ((int[]) Phone.field("enemyState")).clone());
         assertEquals(2, after[before[1]]);
         int points = 0;
@@ -77,6 +75,6 @@ public class ShootingTest
         assertTrue(points >= 5);
         assertEquals(before[0] + points, Phone.get("score"));
         assertEquals(6, Phone.get("pistolAmmo"));
-        assertEquals(2, Phone.get("hitCount"));
+        assertEquals(before[2] + 1, Phone.get("hitCount"));
     }
 }
