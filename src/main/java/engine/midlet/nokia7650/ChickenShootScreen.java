@@ -798,6 +798,7 @@ class ChickenShootScreen extends BaseCanvas {
                     }
                 }
                 if (firePressed) {
+                    fireTriggered = false;
                     playMenuAnim();
                     if (!exitYesSelected) {
                         exitDialogOpen = false;
@@ -1003,6 +1004,7 @@ class ChickenShootScreen extends BaseCanvas {
         } else if (state == 8) {
             stateTicks++;
             if ((anyKeyDown || stateTicks > 250) && stateTicks > 20) {
+                fireTriggered = false;
                 loadLevel(true);
                 state = 3;
                 return;

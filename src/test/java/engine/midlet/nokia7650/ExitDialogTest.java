@@ -22,6 +22,7 @@ public class ExitDialogTest
         Phone.press(Phone.FIRE);
         assertEquals(3, Phone.get("state"));
         assertEquals(0, Phone.get("exitDialogOpen"));
+        assertEquals(8, Phone.get("pistolAmmo"));
 
         Phone.press(Phone.HASH, Phone.RIGHT_SOFT, Phone.LEFT, Phone.FIRE);
         assertEquals(2, Phone.get("state"));

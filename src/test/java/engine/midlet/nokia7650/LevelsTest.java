@@ -28,8 +28,10 @@ public class LevelsTest
                 Phone.press(Phone.KEY1);
                 assertEquals(8, Phone.get("state"));
                 Phone.waitUntil("the level's result has shown a while", () -> Phone.get("stateTicks") > 20);
+                final int shots = Phone.get("shotCount");
                 Phone.press(Phone.FIRE);
                 assertEquals(3, Phone.get("state"));
+                assertEquals(shots, Phone.get("shotCount"));
             }
         }
         for (int i = 0; i < 25; ++i) {
