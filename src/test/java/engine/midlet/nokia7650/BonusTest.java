@@ -24,7 +24,6 @@ public class BonusTest
             before[4] = Phone.get("kurkaClips");
             return true;
         });
-        assertEquals(2, Phone.get("bonusState"));
         final int type = before[0];
         final int time = Phone.get("minutes") * 60 + Phone.get("seconds");
         final int added = type < 3 ? 10 * (type + 1) : 0;

@@ -94,30 +94,49 @@ class Phone
         }
     }
 
-    /** Holds a key down until the condition holds between two frames. */
+    /** Checks the condition between every two frames until it holds. */
+    static void everyFrameUntil(final String what, final Supplier<Boolean> condition) {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(new Runnable() {
+            public void run() {
+                if (condition.get()) {
+                    done.countDown();
+                } else {
+                    Display.getDisplay(midlet).callSerially(this);
+                }
+            }
+        });
+        try {
+            assertTrue("timed out waiting until " + what, done.await(TIMEOUT, TimeUnit.MILLISECONDS));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Holds a key down until the condition holds. */
     static void hold(final int key, final String what, final Supplier<Boolean> condition) {
         onEventThread(() -> {
             screen.keyPressed(key);
             return null;
         });
-        waitUntil(what, () -> onEventThread(() -> {
+        everyFrameUntil(what, () -> {
             if (!condition.get()) {
                 return false;
             }
             screen.keyReleased(key);
             return true;
-        }));
+        });
     }
 
     /** Presses FIRE between two frames as soon as the condition holds there, as a quick player would. */
     static void fireWhen(final String what, final Supplier<Boolean> ready) {
-        waitUntil(what, () -> onEventThread(() -> {
+        everyFrameUntil(what, () -> {
             if (!ready.get()) {
                 return false;
             }
             screen.keyPressed(FIRE);
             return true;
-        }));
+        });
         frame();
         keys().keyReleased(FIRE);
         frame();
