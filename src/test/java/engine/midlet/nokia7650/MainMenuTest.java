@@ -14,10 +14,7 @@ public class MainMenuTest
         final int[] keys = { Phone.UP, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN };
         final int[] items = { 4, 0, 1, 2, 3, 4, 0 };
         for (int i = 0; i < keys.length; ++i) {
-            Phone.onEventThread(() -> {
-                Phone.screen.currentSound = null;
-                return null;
-            });
+            Phone.forgetSound();
             Phone.press(keys[i]);
             assertEquals(items[i], Phone.get("mainMenuIndex"));
             assertSame(menuSound, Phone.screen.currentSound);

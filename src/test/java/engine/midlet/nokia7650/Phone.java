@@ -84,6 +84,14 @@ class Phone
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
+    /** Forgets the sound last played, so that the next one can be told apart. */
+    static void forgetSound() {
+        onEventThread(() -> {
+            screen.currentSound = null;
+            return null;
+        });
+    }
+
     /** Presses each key in turn, holds it over a frame of the game, and lets it go. */
     static void press(final int... keys) {
         for (int i = 0; i < keys.length; ++i) {

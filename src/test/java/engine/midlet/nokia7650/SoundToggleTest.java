@@ -13,10 +13,7 @@ public class SoundToggleTest
         Phone.toMenu();
         Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
         assertEquals(0, Phone.get("soundOn"));
-        Phone.onEventThread(() -> {
-            Phone.screen.currentSound = null;
-            return null;
-        });
+        Phone.forgetSound();
         Phone.press(Phone.DOWN, Phone.UP);
         assertEquals(2, Phone.get("mainMenuIndex"));
         assertNull(Phone.screen.currentSound);

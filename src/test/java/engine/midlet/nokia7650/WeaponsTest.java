@@ -14,10 +14,7 @@ public class WeaponsTest
     }
 
     private static void assertEmptySoundOnFire() {
-        Phone.onEventThread(() -> {
-            Phone.screen.currentSound = null;
-            return null;
-        });
+        Phone.forgetSound();
         Phone.press(Phone.FIRE);
         assertSame(Phone.field(Phone.field("emptySprite"), "sound"), Phone.screen.currentSound);
     }
