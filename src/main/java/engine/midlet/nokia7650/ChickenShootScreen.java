@@ -275,6 +275,7 @@ class ChickenShootScreen extends BaseCanvas {
 
     private void loadLevel(boolean restart) {
         String s = "level";
+        inputLocked = false;
         if (restart) {
             screenShake = 0;
             hitCount = 1;

@@ -24,7 +24,15 @@ public class PauseResumeTest
     @Test
     public void aHiddenGameStopsAndAsksWhetherToContinueOnReturn() {
         Phone.toMenu();
-        Phone.newGame();
+        // hidden and shown in the menu, with no saved game: the new game runs as usual
+        hide();
+        show();
+        Phone.press(Phone.FIRE);
+        Phone.waitState(3);
+        Phone.waitUntil("the clock counts down from 3:00", () -> Phone.get("minutes") == 2);
+        Phone.press(Phone.UP);
+        assertTrue(Phone.get("aimY") < 100);
+
         hide();
         final int clock = Phone.get("minutes") * 60 + Phone.get("seconds");
         Phone.press(Phone.LEFT, Phone.FIRE, Phone.HASH);
