@@ -111,8 +111,9 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
     protected void startGame(final Display display) {
         (this.display = display).setCurrent(this);
         this.loadResources();
-        (this.gameThread = new Thread(this)).start();
-        this.display.callSerially(this);
+        if (this.gameThread == null) {
+            (this.gameThread = new Thread(this)).start();
+        }
     }
     
     protected void hideNotify() {

@@ -58,6 +58,10 @@ public class TokenReader {
             int cChar;
 
             content = new StringBuffer();
+            if (resStr == null)
+            {
+               throw new IOException();
+            }
             cChar = resStr.read();
             while (cChar != -1)
             {

@@ -62,4 +62,13 @@ public class TokenReaderTest
         assertEquals(first.getLength(), cached.length());
         assertSame(cached, Phone.field(new TokenReader(Phone.screen, "scroll.txt", 1), "content"));
     }
+
+    @Test
+    public void aMissingFileShowsTheErrorScreen() {
+        final TokenReader reader = Phone.onEventThread(() -> new TokenReader(Phone.screen, "missing.wav", 0));
+        assertTrue((Boolean) Phone.field(reader, "failed"));
+        assertEquals(0, reader.getLength());
+        assertEquals(-2, Phone.get("state"));
+        assertEquals("file: missing.wav", Phone.field("errorMessage"));
+    }
 }
