@@ -17,13 +17,13 @@ class ChickenShootScreen extends BaseCanvas {
     private boolean continueAvailable;
     private boolean continueGame;
 
-    private SoundEffect menuSprite;
-    private SoundEffect emptySprite;
-    private SoundEffect kurka1Sprite;
-    private SoundEffect kurka2Sprite;
-    private SoundEffect machineSprite;
-    private SoundEffect pistolSprite;
-    private SoundEffect shotgunSprite;
+    private SoundEffect menuSound;
+    private SoundEffect emptySound;
+    private SoundEffect kurka1Sound;
+    private SoundEffect kurka2Sound;
+    private SoundEffect machineSound;
+    private SoundEffect pistolSound;
+    private SoundEffect shotgunSound;
 
     private int minutes;
     private int seconds;
@@ -172,13 +172,13 @@ class ChickenShootScreen extends BaseCanvas {
             background = loadSprite("1");
         } else if (screen == 1) {
             background = loadSprite("2");
-            menuSprite = new SoundEffect(this, "menu", 0);
-            emptySprite = new SoundEffect(this, "empty", 0);
-            kurka1Sprite = new SoundEffect(this, "kurka1", 0);
-            kurka2Sprite = new SoundEffect(this, "kurka2", 0);
-            machineSprite = new SoundEffect(this, "machine", 0);
-            pistolSprite = new SoundEffect(this, "pistol", 0);
-            shotgunSprite = new SoundEffect(this, "shotgun", 0);
+            menuSound = new SoundEffect(this, "menu", 0);
+            emptySound = new SoundEffect(this, "empty", 0);
+            kurka1Sound = new SoundEffect(this, "kurka1", 0);
+            kurka2Sound = new SoundEffect(this, "kurka2", 0);
+            machineSound = new SoundEffect(this, "machine", 0);
+            pistolSound = new SoundEffect(this, "pistol", 0);
+            shotgunSound = new SoundEffect(this, "shotgun", 0);
         } else if (screen == 3) {
             exitDialogOpen = false;
             boomImage = loadSprite("boom");
@@ -233,43 +233,43 @@ class ChickenShootScreen extends BaseCanvas {
         running = true;
     }
 
-    private void playMenuAnim() {
+    private void playMenuSound() {
         if (soundOn) {
-            menuSprite.play();
+            menuSound.play();
         }
     }
 
-    private void playEmptyAnim() {
+    private void playEmptySound() {
         if (soundOn) {
-            emptySprite.play();
+            emptySound.play();
         }
     }
 
-    private void fireKurka() {
+    private void playKurkaSound() {
         if (soundOn) {
             if ((nextRandom(13143) & 0x10) == 0) {
-                kurka2Sprite.play();
+                kurka2Sound.play();
             } else {
-                kurka1Sprite.play();
+                kurka1Sound.play();
             }
         }
     }
 
-    private void fireMachine() {
+    private void playMachineSound() {
         if (soundOn) {
-            machineSprite.play();
+            machineSound.play();
         }
     }
 
-    private void firePistol() {
+    private void playPistolSound() {
         if (soundOn) {
-            pistolSprite.play();
+            pistolSound.play();
         }
     }
 
-    private void fireShotgun() {
+    private void playShotgunSound() {
         if (soundOn) {
-            shotgunSprite.play();
+            shotgunSound.play();
         }
     }
 
@@ -790,7 +790,7 @@ class ChickenShootScreen extends BaseCanvas {
                 }
                 if (leftPressed || rightPressed) {
                     leftPressed = false;
-                    playMenuAnim();
+                    playMenuSound();
                     rightPressed = false;
                     if (exitYesSelected) {
                         exitYesSelected = false;
@@ -800,7 +800,7 @@ class ChickenShootScreen extends BaseCanvas {
                 }
                 if (firePressed) {
                     fireTriggered = false;
-                    playMenuAnim();
+                    playMenuSound();
                     if (!exitYesSelected) {
                         exitDialogOpen = false;
                     } else {
@@ -838,7 +838,7 @@ class ChickenShootScreen extends BaseCanvas {
                 keyHash = false;
                 weaponIndex++;
                 weaponIndex &= 3;
-                playMenuAnim();
+                playMenuSound();
             }
             // score cheat, available once the secret sequence was entered on the about screen
             if (aboutDone && key1) {
@@ -865,13 +865,13 @@ class ChickenShootScreen extends BaseCanvas {
                             }
                             if (checkEnemyHit()) {
                                 hitCount++;
-                                fireKurka();
+                                playKurkaSound();
                                 break;
                             }
-                            firePistol();
+                            playPistolSound();
                             break;
                         }
-                        playEmptyAnim();
+                        playEmptySound();
                         pistolReloading = true;
                         break;
                     case 1:
@@ -890,13 +890,13 @@ class ChickenShootScreen extends BaseCanvas {
                             }
                             if (checkEnemyHit()) {
                                 hitCount++;
-                                fireKurka();
+                                playKurkaSound();
                                 break;
                             }
-                            fireShotgun();
+                            playShotgunSound();
                             break;
                         }
-                        playEmptyAnim();
+                        playEmptySound();
                         shotgunReloading = true;
                         break;
                     case 2:
@@ -916,13 +916,13 @@ class ChickenShootScreen extends BaseCanvas {
                             }
                             if (checkEnemyHit()) {
                                 hitCount++;
-                                fireKurka();
+                                playKurkaSound();
                                 break;
                             }
-                            fireMachine();
+                            playMachineSound();
                             break;
                         }
-                        playEmptyAnim();
+                        playEmptySound();
                         break;
                     case 3:
                         if (kurkaAmmo > 0) {
@@ -941,14 +941,14 @@ class ChickenShootScreen extends BaseCanvas {
                             }
                             if (checkEnemyHit()) {
                                 hitCount++;
-                                fireKurka();
+                                playKurkaSound();
                                 break;
                             }
                             hitCount++;
-                            fireMachine();
+                            playMachineSound();
                             break;
                         }
-                        playEmptyAnim();
+                        playEmptySound();
                         break;
                     default:
                         break;
@@ -1072,7 +1072,7 @@ class ChickenShootScreen extends BaseCanvas {
         }
         if (state == 2) {
             if (downPressed) {
-                playMenuAnim();
+                playMenuSound();
                 downPressed = false;
                 mainMenuIndex++;
                 if (mainMenuIndex > 4) {
@@ -1080,7 +1080,7 @@ class ChickenShootScreen extends BaseCanvas {
                 }
             }
             if (upPressed) {
-                playMenuAnim();
+                playMenuSound();
                 upPressed = false;
                 mainMenuIndex--;
                 if (mainMenuIndex < 0) {
@@ -1088,7 +1088,7 @@ class ChickenShootScreen extends BaseCanvas {
                 }
             }
             if (firePressed) {
-                playMenuAnim();
+                playMenuSound();
                 firePressed = false;
                 anyKeyDown = false;
                 switch (mainMenuIndex) {
@@ -1131,16 +1131,16 @@ class ChickenShootScreen extends BaseCanvas {
             }
         } else if (state == 5) {
             if (firePressed) {
-                playMenuAnim();
+                playMenuSound();
                 setScreen(2);
                 return;
             }
             if (upPressed) {
-                playMenuAnim();
+                playMenuSound();
                 aboutScreen.scrollUp();
             }
             if (downPressed) {
-                playMenuAnim();
+                playMenuSound();
                 aboutScreen.scrollDown();
             }
             if (aboutDone) {

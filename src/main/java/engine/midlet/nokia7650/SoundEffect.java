@@ -8,9 +8,9 @@ public class SoundEffect
     private BaseCanvas canvas;
     private Sound sound;
     
-    public SoundEffect(final BaseCanvas midlet, final String name, final int segmentId) {
-        this.canvas = midlet;
-        final TokenReader reader = new TokenReader(midlet, new StringBuffer().append(name).append(".wav").toString(), 0);
+    public SoundEffect(final BaseCanvas canvas, final String name, final int segmentId) {
+        this.canvas = canvas;
+        final TokenReader reader = new TokenReader(canvas, new StringBuffer().append(name).append(".wav").toString(), 0);
         final int length = reader.getLength();
         this.data = new byte[length];
         reader.readBytes(this.data, length);

@@ -10,7 +10,7 @@ public class MainMenuTest
     @Test
     public void upAndDownMoveOverTheItemsAndWrapRoundWithTheMenuSound() {
         Phone.toMenu();
-        final Object menuSound = Phone.field(Phone.field("menuSprite"), "sound");
+        final Object menuSound = Phone.field(Phone.field("menuSound"), "sound");
         final int[] keys = { Phone.UP, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN };
         final int[] items = { 4, 0, 1, 2, 3, 4, 0 };
         for (int i = 0; i < keys.length; ++i) {

@@ -18,8 +18,8 @@ public class StartTest
         Phone.press(Phone.UP);
         Phone.waitState(1);
         assertTrue(screen.loadSprite("2") == Phone.field("background"));
-        assertNotNull(Phone.field("menuSprite"));
-        assertNotNull(Phone.field("shotgunSprite"));
+        assertNotNull(Phone.field("menuSound"));
+        assertNotNull(Phone.field("shotgunSound"));
         // one game loop, one frame each turn of the host's queue, also when the host starts the
         // MIDlet again, as it does when the phone window is restored
         assertEquals(1, framesPerTurn());

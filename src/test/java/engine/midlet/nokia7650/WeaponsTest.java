@@ -16,7 +16,7 @@ public class WeaponsTest
     private static void assertEmptySoundOnFire() {
         Phone.forgetSound();
         Phone.press(Phone.FIRE);
-        assertSame(Phone.field(Phone.field("emptySprite"), "sound"), Phone.screen.currentSound);
+        assertSame(Phone.field(Phone.field("emptySound"), "sound"), Phone.screen.currentSound);
     }
 
     @Test
