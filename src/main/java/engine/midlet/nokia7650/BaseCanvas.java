@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Image;
 public abstract class BaseCanvas extends FullCanvas implements Runnable
 {
     private int textAnchor;
-    private int stringCapacity;
-    private int stringCount;
-    private String[] stringKeys;
+    private int spriteCapacity;
+    private int spriteCount;
+    private String[] spriteNames;
     private SpriteImage[] sprites;
     private int fileCapacity;
     private int fileCount;
@@ -62,8 +62,8 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
     
     protected BaseCanvas() {
         this.textAnchor = 20;
-        this.stringCapacity = 400;
-        this.stringCount = 0;
+        this.spriteCapacity = 400;
+        this.spriteCount = 0;
         this.fileCapacity = 200;
         this.fileCount = 0;
         this.outlineText = " ";
@@ -96,8 +96,8 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
         this.soundEnabled = true;
         this.currentSound = null;
         this.randomSeed = (int)System.currentTimeMillis();
-        this.stringKeys = new String[this.stringCapacity];
-        this.sprites = new SpriteImage[this.stringCapacity];
+        this.spriteNames = new String[this.spriteCapacity];
+        this.sprites = new SpriteImage[this.spriteCapacity];
         this.fileNames = new String[this.fileCapacity];
         this.fileBuffers = new StringBuffer[this.fileCapacity];
         DeviceControl.setLights(0, 100);
@@ -426,8 +426,8 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
     }
     
     private SpriteImage findSprite(final String imageName) {
-        for (int n = 0; n < this.stringCount; ++n) {
-            if (this.stringKeys[n] != null && this.stringKeys[n].compareTo(imageName) == 0) {
+        for (int n = 0; n < this.spriteCount; ++n) {
+            if (this.spriteNames[n] != null && this.spriteNames[n].compareTo(imageName) == 0) {
                 return this.sprites[n];
             }
         }
@@ -436,10 +436,10 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
     
     private void addSprite(final SpriteImage sprite, final String key) {
         int n;
-        for (n = 0; n < this.stringCount; ++n) {}
-        this.stringKeys[n] = key;
+        for (n = 0; n < this.spriteCount; ++n) {}
+        this.spriteNames[n] = key;
         this.sprites[n] = sprite;
-        ++this.stringCount;
+        ++this.spriteCount;
     }
     
     public SpriteImage loadSprite(final String name) {

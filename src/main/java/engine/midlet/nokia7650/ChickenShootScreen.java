@@ -9,7 +9,7 @@ class ChickenShootScreen extends BaseCanvas {
     private boolean blinkVisible;
 
     private int menuIndex;
-    private boolean continueNoSelected;
+    private boolean continueYesSelected;
 
     private boolean inputLocked;
 
@@ -105,8 +105,8 @@ class ChickenShootScreen extends BaseCanvas {
     private int bombTimer;
     private boolean bombActive;
     private int screenShake;
-    private boolean aboutDone;
-    private int aboutStep;
+    private boolean secretEntered;
+    private int secretStep;
     private SpriteImage boomImage;
     private int boomTimer;
 
@@ -115,7 +115,7 @@ class ChickenShootScreen extends BaseCanvas {
         errorVisible = false;
         soundOn = true;
         highScores = new HighScores(5, "KurkaWodnaS60_1en");
-        aboutDone = false;
+        secretEntered = false;
         setScreen(0);
         continueGame = false;
     }
@@ -162,7 +162,7 @@ class ChickenShootScreen extends BaseCanvas {
     public void setScreen(int screen) {
         running = false;
         freeResources();
-        aboutStep = 0;
+        secretStep = 0;
         exitYesSelected = true;
         initialized = true;
         transitionCounter = 0;
@@ -588,13 +588,13 @@ class ChickenShootScreen extends BaseCanvas {
         int shiftY = 64 * aimY / 208;
         int insetA = 18 - level;
         int insetB = -20 + level;
-        int hitLeft = aimX + shiftX + insetA << 8;
-        int hitTop = aimY + shiftY + insetA;
-        int hitRight = aimX + shiftX - 26 + insetB << 8;
-        int hitBottom = aimY + shiftY - 24 + insetB;
+        int hitRight = aimX + shiftX + insetA << 8;
+        int hitBottom = aimY + shiftY + insetA;
+        int hitLeft = aimX + shiftX - 26 + insetB << 8;
+        int hitTop = aimY + shiftY - 24 + insetB;
         boolean hit = false;
         for (int k = 0; k < enemyCount; k++) {
-            if (enemyState[k] != 2 && hitLeft > enemyX[k] && hitTop > enemyY[k] && hitRight < enemyX[k] && hitBottom < enemyY[k]) {
+            if (enemyState[k] != 2 && hitRight > enemyX[k] && hitBottom > enemyY[k] && hitLeft < enemyX[k] && hitTop < enemyY[k]) {
                 hit = true;
                 enemyState[k] = 2;
                 enemyFrame[k] = 2048;
@@ -717,11 +717,11 @@ class ChickenShootScreen extends BaseCanvas {
         if (state == 30) {
             if (rightSoftKey || leftSoftKey || leftPressed || rightPressed) {
                 clearKeys();
-                continueNoSelected = !continueNoSelected;
+                continueYesSelected = !continueYesSelected;
             }
             if (firePressed || key5) {
                 clearKeys();
-                if (!continueNoSelected) {
+                if (!continueYesSelected) {
                     leftSoftKey = false;
                     saveGame(true);
                     setScreen(2);
@@ -841,7 +841,7 @@ class ChickenShootScreen extends BaseCanvas {
                 playMenuSound();
             }
             // score cheat, available once the secret sequence was entered on the about screen
-            if (aboutDone && key1) {
+            if (secretEntered && key1) {
                 key1 = false;
                 score += 100;
             }
@@ -1143,49 +1143,49 @@ class ChickenShootScreen extends BaseCanvas {
                 playMenuSound();
                 aboutScreen.scrollDown();
             }
-            if (aboutDone) {
+            if (secretEntered) {
                 return;
             }
-            // secret key sequence 3, 8, 7, 2, # sets aboutDone
+            // secret key sequence 3, 8, 7, 2, # sets secretEntered
             if (anyKeyDown) {
                 anyKeyDown = false;
-                switch (aboutStep) {
+                switch (secretStep) {
                     case 0:
                         if (key3) {
                             key3 = false;
-                            aboutStep++;
+                            secretStep++;
                             break;
                         }
-                        aboutStep = 0;
+                        secretStep = 0;
                         break;
                     case 1:
                         if (key8) {
                             key8 = false;
-                            aboutStep++;
+                            secretStep++;
                             break;
                         }
-                        aboutStep = 0;
+                        secretStep = 0;
                         break;
                     case 2:
                         if (key7) {
                             key7 = false;
-                            aboutStep++;
+                            secretStep++;
                             break;
                         }
-                        aboutStep = 0;
+                        secretStep = 0;
                         break;
                     case 3:
                         if (key2) {
                             key2 = false;
-                            aboutStep++;
+                            secretStep++;
                             break;
                         }
-                        aboutStep = 0;
+                        secretStep = 0;
                         break;
                     case 4:
                         if (keyHash) {
                             keyHash = false;
-                            aboutDone = true;
+                            secretEntered = true;
                         }
                     default:
                         break;
@@ -1281,7 +1281,7 @@ class ChickenShootScreen extends BaseCanvas {
             painter.setColor(16777215);
             painter.setClip(8, boxY, boxWidth, boxHeight);
             painter.drawText(title, titleX, boxY + gap);
-            if (continueNoSelected) {
+            if (continueYesSelected) {
                 painter.drawText(noLabel, 32, boxY + font.getHeight() + (gap << 1));
                 drawBlinkText(painter, yesLabel, boxWidth - font.stringWidth(yesLabel) - 16, boxY + font.getHeight() + (gap << 1), 200);
             } else {
@@ -1499,7 +1499,7 @@ class ChickenShootScreen extends BaseCanvas {
                 drawShadowText(42, 20, "- ENTER NAME -", painter);
                 highScores.drawInitials(painter, 20, 100, 6, 22);
             } else if (state == 5) {
-                if (aboutDone) {
+                if (secretEntered) {
                     painter.setColor(16711680);
                     painter.fillRect(0, 0, 176, 208);
                 }

@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Provides a slightly abstracted interface to a graphics object
- * for drawing simple shapes. Also keeps track of x and y offsets.
+ * for drawing simple shapes. Also keeps track of the size of the area drawn on.
  */
 public class GraphicsPainter {
     // wrapped graphics context
     public Graphics graphics;
 
-    private int offsetX, offsetY;   // rendering offsets
+    private int width, height;   // size of the area drawn on
 
     // currently active clipping region (offset logic)
     private int clipX, clipY, clipMaxX, clipMaxY;
 
-    protected GraphicsPainter(Graphics g, int x, int y) {
+    protected GraphicsPainter(Graphics g, int width, int height) {
         this.graphics = g;
-        this.offsetX = x; this.offsetY = y;
+        this.width = width; this.height = height;
     }
 
 

@@ -122,13 +122,13 @@ public class HighScores
             openStore();
             closeStore();
         }
-        int name = 0;
-        final int maxRows = HighScores.slotCount * rowHeight;
-        for (int offset = rowHeight; offset <= maxRows; offset += rowHeight) {
-            this.drawText(10, y + offset, new StringBuffer().append(Integer.toString(name + 1)).append(".").toString(), g);
-            this.drawText(30, y + offset, HighScores.names[name], g);
-            this.drawText(124, y + offset, new StringBuffer().append("   ").append(HighScores.scores[name]).toString(), g);
-            ++name;
+        int row = 0;
+        final int tableHeight = HighScores.slotCount * rowHeight;
+        for (int offset = rowHeight; offset <= tableHeight; offset += rowHeight) {
+            this.drawText(10, y + offset, new StringBuffer().append(Integer.toString(row + 1)).append(".").toString(), g);
+            this.drawText(30, y + offset, HighScores.names[row], g);
+            this.drawText(124, y + offset, new StringBuffer().append("   ").append(HighScores.scores[row]).toString(), g);
+            ++row;
         }
     }
     

@@ -44,14 +44,14 @@ public class TextScroller
         reader.skipToNextLine();
         reader.skipWhitespace();
         reader.skipToNextLine();
-        final int endToken = reader.getPosition();
+        final int firstLine = reader.getPosition();
         this.lineCount = 0;
         while (!reader.matches(":end")) {
             reader.readToken();
             reader.skipToNextLine();
             ++this.lineCount;
         }
-        reader.setPosition(endToken);
+        reader.setPosition(firstLine);
         this.lines = new String[this.lineCount];
         for (int n = 0; n < this.lineCount; ++n) {
             this.lines[n] = reader.readToken();

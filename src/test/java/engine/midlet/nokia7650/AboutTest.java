@@ -27,9 +27,9 @@ public class AboutTest
 
         // a wrong key starts the sequence again
         Phone.press(Phone.KEY3, Phone.KEY8, Phone.KEY2, Phone.KEY7, Phone.HASH);
-        assertEquals(0, Phone.get("aboutDone"));
+        assertEquals(0, Phone.get("secretEntered"));
         Phone.press(Phone.KEY3, Phone.KEY8, Phone.KEY7, Phone.KEY2, Phone.HASH);
-        assertEquals(1, Phone.get("aboutDone"));
+        assertEquals(1, Phone.get("secretEntered"));
         Phone.press(Phone.FIRE);
         assertEquals(2, Phone.get("state"));
         Phone.newGame();

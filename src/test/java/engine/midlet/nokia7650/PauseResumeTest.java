@@ -49,9 +49,9 @@ public class PauseResumeTest
         show();
         assertEquals(30, Phone.get("state"));
         Phone.press(Phone.RIGHT_SOFT);
-        assertEquals(1, Phone.get("continueNoSelected"));
+        assertEquals(1, Phone.get("continueYesSelected"));
         Phone.press(Phone.LEFT);
-        assertEquals(0, Phone.get("continueNoSelected"));
+        assertEquals(0, Phone.get("continueYesSelected"));
         Phone.press(Phone.LEFT_SOFT, Phone.FIRE);
         assertEquals(3, Phone.get("state"));
         Phone.press(Phone.LEFT);
