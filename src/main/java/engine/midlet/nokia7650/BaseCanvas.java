@@ -351,8 +351,6 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
             Thread.sleep(10L);
         }
         catch (InterruptedException ex) {}
-        if (this.errorVisible) {
-        }
         if (this.running) {
             this.update();
         }

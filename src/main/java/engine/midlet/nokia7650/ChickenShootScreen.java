@@ -54,7 +54,7 @@ class ChickenShootScreen extends BaseCanvas {
     private int aimX;
     private int aimY;
 
-    private SpriteImage ammoImage; // ammo
+    private SpriteImage ammoImage;
 
     private int pistolAmmo;
     private boolean pistolReloading;
@@ -274,7 +274,6 @@ class ChickenShootScreen extends BaseCanvas {
     }
 
     private void loadLevel(boolean restart) {
-        String s = "level";
         inputLocked = false;
         if (restart) {
             screenShake = 0;
@@ -856,13 +855,8 @@ class ChickenShootScreen extends BaseCanvas {
                                 pistolReloading = true;
                             }
                             boomTimer = 4;
-                            int unused = 0;
-                            if (checkBonusHit()) {
-                                int bonusHit = 1;
-                            }
-                            if (checkBombExplosion()) {
-                                int bombHit = 1;
-                            }
+                            checkBonusHit();
+                            checkBombExplosion();
                             if (checkEnemyHit()) {
                                 hitCount++;
                                 playKurkaSound();
@@ -880,14 +874,9 @@ class ChickenShootScreen extends BaseCanvas {
                             if (shotgunAmmo == 0) {
                                 shotgunReloading = true;
                             }
-                            int unused = 0;
                             boomTimer = 4;
-                            if (checkBonusHit()) {
-                                int bonusHit = 1;
-                            }
-                            if (checkBombExplosion()) {
-                                int bombHit = 1;
-                            }
+                            checkBonusHit();
+                            checkBombExplosion();
                             if (checkEnemyHit()) {
                                 hitCount++;
                                 playKurkaSound();
@@ -906,14 +895,9 @@ class ChickenShootScreen extends BaseCanvas {
                                 machineClips--;
                                 machineAmmo = 12;
                             }
-                            int unused = 0;
                             boomTimer = 4;
-                            if (checkBonusHit()) {
-                                int bonusHit = 1;
-                            }
-                            if (checkBombExplosion()) {
-                                int bombHit = 1;
-                            }
+                            checkBonusHit();
+                            checkBombExplosion();
                             if (checkEnemyHit()) {
                                 hitCount++;
                                 playKurkaSound();
@@ -931,14 +915,9 @@ class ChickenShootScreen extends BaseCanvas {
                                 kurkaClips--;
                                 kurkaAmmo = 20;
                             }
-                            int unused = 0;
                             boomTimer = 4;
-                            if (checkBonusHit()) {
-                                int bonusHit = 1;
-                            }
-                            if (checkBombExplosion()) {
-                                int bombHit = 1;
-                            }
+                            checkBonusHit();
+                            checkBombExplosion();
                             if (checkEnemyHit()) {
                                 hitCount++;
                                 playKurkaSound();
@@ -1256,12 +1235,11 @@ class ChickenShootScreen extends BaseCanvas {
         }
         drawShadowText(valueX, 55, new StringBuffer().append(Integer.toString(accuracy)).append("%").toString(), painter);
         drawShadowText(valueX, 85, Integer.toString(score), painter);
-        String prefix = "";
         String timeText;
         if (seconds > 9) {
-            timeText = new StringBuffer().append(prefix).append(minutes).append(":").append(seconds).toString();
+            timeText = new StringBuffer().append(minutes).append(":").append(seconds).toString();
         } else {
-            timeText = new StringBuffer().append(prefix).append(minutes).append(":0").append(seconds).toString();
+            timeText = new StringBuffer().append(minutes).append(":0").append(seconds).toString();
         }
         drawShadowText(valueX, 115, timeText, painter);
     }
@@ -1339,12 +1317,11 @@ class ChickenShootScreen extends BaseCanvas {
             } else {
                 drawShadowText(146, 5, scoreText, painter);
             }
-            String prefix = "";
             String timeText;
             if (seconds > 9) {
-                timeText = new StringBuffer().append(prefix).append(minutes).append(":").append(seconds).toString();
+                timeText = new StringBuffer().append(minutes).append(":").append(seconds).toString();
             } else {
-                timeText = new StringBuffer().append(prefix).append(minutes).append(":0").append(seconds).toString();
+                timeText = new StringBuffer().append(minutes).append(":0").append(seconds).toString();
             }
             drawTimer(5, 5, timeText, painter);
             if (boomTimer > 0) {

@@ -93,7 +93,6 @@ public class HighScores
             for (int c = 0; c < numInitials; ++c) {
                 chars[c] = 'A';
             }
-            final String s = this.initials;
             this.initials = String.valueOf(chars);
         }
         for (int c = 0; c < numInitials; ++c) {
@@ -106,7 +105,6 @@ public class HighScores
         g.setClip(x - 5, y - 3, charWidth, 19);
         g.drawRect(x - 5, y - 3, charWidth - 6, 18);
         chars[this.cursor] = this.alphabet.charAt(this.charIndex);
-        final String s2 = this.initials;
         this.initials = String.valueOf(chars);
     }
     
@@ -163,7 +161,7 @@ public class HighScores
                     try {
                         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         final DataOutputStream dos2 = new DataOutputStream(baos);
-                        dos2.writeShort((short)this.score);
+                        dos2.writeShort(this.score);
                         dos2.writeUTF(name);
                         data = baos.toByteArray();
                         dos2.close();

@@ -78,7 +78,6 @@ public class TextScroller
     }
     
     private int parseNumber(final String s) {
-        final String value = new String();
         final int startPos = this.parsePos;
         while (this.parsePos < s.length() - 1) {
             final String character = s.substring(this.parsePos, this.parsePos + 1);
@@ -96,8 +95,7 @@ public class TextScroller
     private boolean drawMarkup(String s, int x, final int y, final GraphicsPainter g) {
         boolean markupFound = false;
         this.parsePos = 0;
-        final String value = new String();
-        String s2 = new String();
+        String s2;
         int startPos = 0;
         int substrWidth = 0;
         while (this.parsePos < s.length() - 3) {
