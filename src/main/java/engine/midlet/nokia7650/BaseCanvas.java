@@ -448,10 +448,10 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
             return sprite;
         }
         try {
-            image = Image.createImage(new StringBuffer().append("/").append(name).append(".png").toString());
+            image = Image.createImage("/" + name + ".png");
         }
         catch (IOException e) {
-            this.showError(new StringBuffer().append("load: ").append(name).toString());
+            this.showError("load: " + name);
             return null;
         }
         sprite = new SpriteImage(image, null);

@@ -1233,13 +1233,13 @@ class ChickenShootScreen extends BaseCanvas {
         if (accuracy > 100) {
             accuracy = 100;
         }
-        drawShadowText(valueX, 55, new StringBuffer().append(Integer.toString(accuracy)).append("%").toString(), painter);
+        drawShadowText(valueX, 55, Integer.toString(accuracy) + "%", painter);
         drawShadowText(valueX, 85, Integer.toString(score), painter);
         String timeText;
         if (seconds > 9) {
-            timeText = new StringBuffer().append(minutes).append(":").append(seconds).toString();
+            timeText = minutes + ":" + seconds;
         } else {
-            timeText = new StringBuffer().append(minutes).append(":0").append(seconds).toString();
+            timeText = minutes + ":0" + seconds;
         }
         drawShadowText(valueX, 115, timeText, painter);
     }
@@ -1319,9 +1319,9 @@ class ChickenShootScreen extends BaseCanvas {
             }
             String timeText;
             if (seconds > 9) {
-                timeText = new StringBuffer().append(minutes).append(":").append(seconds).toString();
+                timeText = minutes + ":" + seconds;
             } else {
-                timeText = new StringBuffer().append(minutes).append(":0").append(seconds).toString();
+                timeText = minutes + ":0" + seconds;
             }
             drawTimer(5, 5, timeText, painter);
             if (boomTimer > 0) {
@@ -1365,7 +1365,7 @@ class ChickenShootScreen extends BaseCanvas {
                     slotX -= 16;
                 }
                 painter.setClip(0, 0, 176, 208);
-                drawShadowText(156, 192, new StringBuffer().append("[").append(Integer.toString(clips)).append("]").toString(), painter);
+                drawShadowText(156, 192, "[" + Integer.toString(clips) + "]", painter);
             }
             if (exitDialogOpen) {
                 painter.setClip(0, 0, 176, 208);

@@ -123,15 +123,15 @@ public class HighScores
         int row = 0;
         final int tableHeight = HighScores.slotCount * rowHeight;
         for (int offset = rowHeight; offset <= tableHeight; offset += rowHeight) {
-            this.drawText(10, y + offset, new StringBuffer().append(Integer.toString(row + 1)).append(".").toString(), g);
+            this.drawText(10, y + offset, Integer.toString(row + 1) + ".", g);
             this.drawText(30, y + offset, HighScores.names[row], g);
-            this.drawText(124, y + offset, new StringBuffer().append("   ").append(HighScores.scores[row]).toString(), g);
+            this.drawText(124, y + offset, "   " + HighScores.scores[row], g);
             ++row;
         }
     }
     
     private void addScore(final String name) {
-        System.out.println(new StringBuffer().append("add ").append(this.score).append(" with user: ").append(name).toString());
+        System.out.println("add " + this.score + " with user: " + name);
         this.playerName = name;
         try {
             if (HighScores.recordStore == null) {

@@ -10,7 +10,7 @@ public class SoundEffect
     
     public SoundEffect(final BaseCanvas canvas, final String name, final int segmentId) {
         this.canvas = canvas;
-        final TokenReader reader = new TokenReader(canvas, new StringBuffer().append(name).append(".wav").toString(), 0);
+        final TokenReader reader = new TokenReader(canvas, name + ".wav", 0);
         final int length = reader.getLength();
         this.data = new byte[length];
         reader.readBytes(this.data, length);

@@ -22,7 +22,7 @@ public class TextScroller
     public TextScroller(final BaseCanvas owner, final String filename) {
         this.charWidth = 6;
         this.owner = owner;
-        final String fname = new StringBuffer().append(filename).append(".txt").toString();
+        final String fname = filename + ".txt";
         final TokenReader reader = new TokenReader(this.owner, fname, 1);
         reader.skipWhitespace();
         this.left = reader.readInt();
