@@ -61,7 +61,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
     protected Sound currentSound;
     
     protected BaseCanvas() {
-        this.textAnchor = 20;
+        this.textAnchor = Graphics.TOP | Graphics.LEFT;
         this.spriteCapacity = 400;
         this.spriteCount = 0;
         this.fileCapacity = 200;
@@ -137,23 +137,23 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
         catch (Exception ex) {}
         this.anyKeyDown = true;
         switch (aCode) {
-            case 1: {
+            case UP: {
                 this.upPressed = true;
                 break;
             }
-            case 2: {
+            case LEFT: {
                 this.leftPressed = true;
                 break;
             }
-            case 5: {
+            case RIGHT: {
                 this.rightPressed = true;
                 break;
             }
-            case 6: {
+            case DOWN: {
                 this.downPressed = true;
                 break;
             }
-            case 8: {
+            case FIRE: {
                 this.firePressed = true;
                 this.fireTriggered = true;
                 break;
@@ -187,51 +187,51 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
                 this.key12 = true;
                 break;
             }
-            case 42: {
+            case KEY_STAR: {
                 this.starKey = true;
                 break;
             }
-            case 35: {
+            case KEY_POUND: {
                 this.keyHash = true;
                 break;
             }
-            case 48: {
+            case KEY_NUM0: {
                 this.key0 = true;
                 break;
             }
-            case 49: {
+            case KEY_NUM1: {
                 this.key1 = true;
                 break;
             }
-            case 50: {
+            case KEY_NUM2: {
                 this.key2 = true;
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 this.key3 = true;
                 break;
             }
-            case 52: {
+            case KEY_NUM4: {
                 this.key4 = true;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 this.key5 = true;
                 break;
             }
-            case 54: {
+            case KEY_NUM6: {
                 this.key6 = true;
                 break;
             }
-            case 55: {
+            case KEY_NUM7: {
                 this.key7 = true;
                 break;
             }
-            case 56: {
+            case KEY_NUM8: {
                 this.key8 = true;
                 break;
             }
-            case 57: {
+            case KEY_NUM9: {
                 this.key9 = true;
                 break;
             }
@@ -246,23 +246,23 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
         catch (Exception ex) {}
         this.anyKeyDown = false;
         switch (aCode) {
-            case 1: {
+            case UP: {
                 this.upPressed = false;
                 break;
             }
-            case 2: {
+            case LEFT: {
                 this.leftPressed = false;
                 break;
             }
-            case 5: {
+            case RIGHT: {
                 this.rightPressed = false;
                 break;
             }
-            case 6: {
+            case DOWN: {
                 this.downPressed = false;
                 break;
             }
-            case 8: {
+            case FIRE: {
                 this.firePressed = false;
                 break;
             }
@@ -295,51 +295,51 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable
                 this.key12 = false;
                 break;
             }
-            case 42: {
+            case KEY_STAR: {
                 this.starKey = false;
                 break;
             }
-            case 35: {
+            case KEY_POUND: {
                 this.keyHash = false;
                 break;
             }
-            case 48: {
+            case KEY_NUM0: {
                 this.key0 = false;
                 break;
             }
-            case 49: {
+            case KEY_NUM1: {
                 this.key1 = false;
                 break;
             }
-            case 50: {
+            case KEY_NUM2: {
                 this.key2 = false;
                 break;
             }
-            case 51: {
+            case KEY_NUM3: {
                 this.key3 = false;
                 break;
             }
-            case 52: {
+            case KEY_NUM4: {
                 this.key4 = false;
                 break;
             }
-            case 53: {
+            case KEY_NUM5: {
                 this.key5 = false;
                 break;
             }
-            case 54: {
+            case KEY_NUM6: {
                 this.key6 = false;
                 break;
             }
-            case 55: {
+            case KEY_NUM7: {
                 this.key7 = false;
                 break;
             }
-            case 56: {
+            case KEY_NUM8: {
                 this.key8 = false;
                 break;
             }
-            case 57: {
+            case KEY_NUM9: {
                 this.key9 = false;
                 break;
             }

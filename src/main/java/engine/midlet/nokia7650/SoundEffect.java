@@ -14,12 +14,12 @@ public class SoundEffect
         final int length = reader.getLength();
         this.data = new byte[length];
         reader.readBytes(this.data, length);
-        this.sound = new Sound(this.data, 5);
+        this.sound = new Sound(this.data, Sound.FORMAT_WAV);
     }
     
     public void play() {
         if (this.canvas.soundEnabled) {
-            if (this.canvas.currentSound != null && this.canvas.currentSound.getState() == 0) {
+            if (this.canvas.currentSound != null && this.canvas.currentSound.getState() == Sound.SOUND_PLAYING) {
                 this.canvas.currentSound.stop();
                 this.canvas.currentSound = null;
             }
