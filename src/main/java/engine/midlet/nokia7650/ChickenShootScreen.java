@@ -635,7 +635,7 @@ class ChickenShootScreen extends BaseCanvas {
     }
 
     void drawEnemies(GraphicsPainter painter, int offsetX, int offsetY) {
-        painter.setColor(16777215);
+        painter.setColor(0xFFFFFF);
         for (int i = 0; i < enemyCount; i++) {
             int x = (enemyX[i] >> 8) + offsetX;
             int y = enemyY[i] + offsetY;
@@ -1175,7 +1175,7 @@ class ChickenShootScreen extends BaseCanvas {
 
     private void drawFrame(GraphicsPainter painter, int x, int y, int width, int height) {
         painter.setClip(x - 1, y - 1, width + 2, height + 2);
-        painter.setColor(13421772);
+        painter.setColor(0xCCCCCC);
         painter.fillRoundRect(x - 1, y - 1, width + 2, height + 2, 10, 10);
         painter.setClip(x, y, width, height);
         painter.setColor(0);
@@ -1189,7 +1189,7 @@ class ChickenShootScreen extends BaseCanvas {
         }
         if (blinkVisible) {
             painter.setClip(x, y, font.stringWidth(text), font.getHeight());
-            painter.setColor(16777215);
+            painter.setColor(0xFFFFFF);
             painter.drawText(text, x, y);
         }
     }
@@ -1197,18 +1197,18 @@ class ChickenShootScreen extends BaseCanvas {
     private void drawShadowText(int x, int y, String text, GraphicsPainter painter) {
         painter.setColor(0);
         painter.drawText(text, x + 1, y + 1);
-        painter.setColor(16777215);
+        painter.setColor(0xFFFFFF);
         painter.drawText(text, x, y);
     }
 
     private void drawTimer(int x, int y, String text, GraphicsPainter painter) {
         painter.setColor(0);
         painter.drawText(text, x + 1, y + 1);
-        painter.setColor(16777215);
+        painter.setColor(0xFFFFFF);
         if (minutes == 0 && seconds < 15) {
             if (!timerFlashing) {
                 timerFlashing = true;
-                painter.setColor(16711680);
+                painter.setColor(0xFF0000);
             } else {
                 timerFlashing = false;
             }
@@ -1217,7 +1217,7 @@ class ChickenShootScreen extends BaseCanvas {
     }
 
     private void drawText(int x, int y, String text, GraphicsPainter painter) {
-        painter.setColor(16777215);
+        painter.setColor(0xFFFFFF);
         painter.drawText(text, x, y);
     }
 
@@ -1256,7 +1256,7 @@ class ChickenShootScreen extends BaseCanvas {
             int titleX = centerX(title);
             int boxY = 208 - boxHeight >> 1;
             drawFrame(painter, 8, boxY, boxWidth, boxHeight);
-            painter.setColor(16777215);
+            painter.setColor(0xFFFFFF);
             painter.setClip(8, boxY, boxWidth, boxHeight);
             painter.drawText(title, titleX, boxY + gap);
             if (continueYesSelected) {
@@ -1279,12 +1279,12 @@ class ChickenShootScreen extends BaseCanvas {
             drawFrame(painter, 8, boxY, boxWidth, boxHeight);
             if (menuIndex == 0) {
                 painter.setClip(8, boxY, boxWidth, boxHeight);
-                painter.setColor(16777215);
+                painter.setColor(0xFFFFFF);
                 painter.drawText(newGameLabel, centerX(newGameLabel), boxY + font.getHeight() + (gap << 1));
                 drawBlinkText(painter, continueLabel, centerX(continueLabel), boxY + gap, blinkPeriod);
             } else {
                 painter.setClip(8, boxY, boxWidth, boxHeight);
-                painter.setColor(16777215);
+                painter.setColor(0xFFFFFF);
                 painter.drawText(continueLabel, centerX(continueLabel), boxY + gap);
                 drawBlinkText(painter, newGameLabel, centerX(newGameLabel), boxY + font.getHeight() + (gap << 1), blinkPeriod);
             }
@@ -1410,7 +1410,7 @@ class ChickenShootScreen extends BaseCanvas {
             if (state == 4) {
                 drawShadowText(9, 190, "LOADING...", painter);
             } else if (state == 2) {
-                painter.setColor(16777215);
+                painter.setColor(0xFFFFFF);
                 String soundLabel = "SOUND ON";
                 if (!soundOn) {
                     soundLabel = "SOUND OFF";
@@ -1477,10 +1477,10 @@ class ChickenShootScreen extends BaseCanvas {
                 highScores.drawInitials(painter, 20, 100, 6, 22);
             } else if (state == 5) {
                 if (secretEntered) {
-                    painter.setColor(16711680);
+                    painter.setColor(0xFF0000);
                     painter.fillRect(0, 0, 176, 208);
                 }
-                painter.setColor(16777215);
+                painter.setColor(0xFFFFFF);
                 aboutScreen.paint(painter);
             }
         }

@@ -111,7 +111,7 @@ public class HighScores
     private void drawText(final int x, final int y, final String s, final GraphicsPainter g) {
         g.setColor(0);
         g.drawText(s, x + 1, y + 1);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.drawText(s, x, y);
     }
     
