@@ -189,7 +189,7 @@ class ChickenShootScreen extends BaseCanvas {
             ksImage = loadSprite("KS");
             bonusImage = loadSprite("bonus");
             bombImage = loadSprite("bomba");
-            if (continueGame != true) {
+            if (!continueGame) {
                 weaponIndex = 0;
                 boomTimer = 0;
                 score = 0;
@@ -1341,7 +1341,7 @@ class ChickenShootScreen extends BaseCanvas {
                     slotX -= 16;
                 }
             } else {
-                int slotGap = 16 * weaponIndex;
+                int ammoOffsetY = 16 * weaponIndex;
                 int ammo = shotgunAmmo;
                 int clips = shotgunClips;
                 switch (weaponIndex) {
@@ -1361,7 +1361,7 @@ class ChickenShootScreen extends BaseCanvas {
                 }
                 for (int k = 0; k < ammo; k++) {
                     painter.setClip(slotX, slotY, 16, 16);
-                    painter.drawImage(ammoImage, slotX, slotY - slotGap);
+                    painter.drawImage(ammoImage, slotX, slotY - ammoOffsetY);
                     slotX -= 16;
                 }
                 painter.setClip(0, 0, 176, 208);
